@@ -1,0 +1,5 @@
+package cn.zalronor.fl.common;
+
+public interface OnEvent {
+    public void onEvent();
+}

@@ -1,0 +1,5 @@
+package cn.zalronor.fl.common;
+
+public interface OnEventC<T> {
+    public T onEvent();
+}

@@ -1,0 +1,5 @@
+package cn.zalronor.fl.common;
+
+public interface OnEventP<T> {
+    public void onEvent(T param);
+}

@@ -1,0 +1,5 @@
+package cn.zalronor.fl.common;
+
+public interface OnEventPC<P, C> {
+    public C onEvent(P param);
+}

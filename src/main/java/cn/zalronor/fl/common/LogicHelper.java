@@ -12,7 +12,7 @@ public class LogicHelper {
     public static boolean isConnectedNetwork() {
         ConnectivityManager manager = (ConnectivityManager) DataTransfer.data().getApplicationContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        NetworkInfo info = manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
 }

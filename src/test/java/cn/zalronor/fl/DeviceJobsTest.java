@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -62,7 +63,8 @@ public class DeviceJobsTest {
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final H5Activity activity = Robolectric.buildActivity(H5Activity.class).setup().get();
+    private final ActivityController<H5Activity> controller = Robolectric.buildActivity(H5Activity.class).setup();
+    private final H5Activity activity = controller.get();
     private final Page page = new Page(activity);
     private Uri[] chosen = {Uri.EMPTY};
 
@@ -207,6 +209,16 @@ public class DeviceJobsTest {
         assertNotNull(output);
 
         shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        assertArrayEquals(new Uri[]{output}, chosen);
+
+        // The system recreates the screen while the camera app is in front
+        openChooser(0);
+        capture = shadowOf(activity).getNextStartedActivityForResult();
+        output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        H5Activity recreated = controller.recreate().get();
+        Page again = new Page(recreated);
+        again.shadow.getWebChromeClient().onShowFileChooser(again.web, value -> chosen = value, null);
+        shadowOf(recreated).callOnActivityResult(capture.requestCode, Activity.RESULT_OK, null);
         assertArrayEquals(new Uri[]{output}, chosen);
     }
 

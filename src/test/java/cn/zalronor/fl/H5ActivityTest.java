@@ -49,7 +49,7 @@ public class H5ActivityTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    private static WebResourceRequest request(final String url, final boolean mainFrame) {
+    static WebResourceRequest request(final String url, final boolean mainFrame) {
         return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
             public boolean isForMainFrame() { return mainFrame; }
@@ -140,7 +140,7 @@ public class H5ActivityTest {
     }
 
     @Test
-    public void customerServiceAndTelLinksOpenTheDialer() {
+    public void customerServiceAndTelLinksOpenTheDialerOtherSitesTheBrowser() {
         page.call("customerService", "{\"phone\":\"10086\"}");
         Intent dial = nextStarted();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -148,14 +148,21 @@ public class H5ActivityTest {
 
         assertTrue(page.shadow.getWebViewClient().shouldOverrideUrlLoading(page.web, request("tel:95555", true)));
         assertEquals("tel:95555", nextStarted().getDataString());
+
+        assertFalse(page.shadow.getWebViewClient().shouldOverrideUrlLoading(page.web, request("https://h5.example/app/#/order", true)));
+        assertTrue(page.shadow.getWebViewClient().shouldOverrideUrlLoading(page.web, request("https://other.example/pay", true)));
+        Intent view = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://other.example/pay", view.getDataString());
     }
 
     @Test
-    public void checkAppVersionsOffersOnlyANewerVersion() {
-        page.call("checkAppVersions", "{\"androidVersion\":\"1.1.0\",\"androidDownloadUrl\":\"https://h5.example/app.apk\"}");
+    public void checkAppVersionsOffersOnlyAVersionNewerThanTheInstalledOne() {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.2.0";
+        page.call("checkAppVersions", "{\"androidVersion\":\"1.2.0\",\"androidDownloadUrl\":\"https://h5.example/app.apk\"}");
         assertNull(ShadowDialog.getLatestDialog());
 
-        page.call("checkAppVersions", "{\"androidVersion\":\"1.2.0\",\"androidDownloadUrl\":\"https://h5.example/app.apk\"}");
+        page.call("checkAppVersions", "{\"androidVersion\":\"1.3.0\",\"androidDownloadUrl\":\"https://h5.example/app.apk\"}");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -12,6 +12,7 @@ import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -53,6 +54,7 @@ public class ScreensTest {
         WebActivity activity = web(shadowOf(from).getNextStartedActivity());
         Page page = new Page(activity);
         assertEquals("https://h5.example/help", page.shadow.getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, page.web.getSettings().getMixedContentMode());
 
         page.shadow.getWebChromeClient().onProgressChanged(page.web, 60);
         assertEquals("60", ((TextView) activity.findViewById(R.id.Msg)).getText().toString());
@@ -66,6 +68,13 @@ public class ScreensTest {
         assertEquals("javascript:h5('back','{}')", page.lastScript());
         assertFalse(activity.isFinishing());
         assertEquals(View.GONE, activity.findViewById(R.id.MaskLayout).getVisibility());
+
+        assertTrue(page.shadow.getWebViewClient().shouldOverrideUrlLoading(page.web, H5ActivityTest.request("https://other.example/", true)));
+        assertEquals("https://other.example/", shadowOf(app).getNextStartedActivity().getDataString());
+
+        WebActivity unloaded = web(new Intent(app, WebActivity.class).putExtra("url", "https://h5.example/help"));
+        unloaded.onBackPressed();
+        assertTrue(unloaded.isFinishing());
     }
 
     @Test
@@ -104,6 +113,7 @@ public class ScreensTest {
         assertEquals("x", activity.getStringExtra("int", "x"));
         assertFalse(activity.getBooleanExtra("flag", true));
         assertTrue(activity.getBooleanExtra("none", true));
+        assertTrue(Robolectric.buildActivity(PinnedActivity.class).setup().get().getBooleanExtra("none", true));
     }
 
     @Test

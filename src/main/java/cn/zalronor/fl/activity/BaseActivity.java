@@ -107,7 +107,7 @@ public class BaseActivity extends AppCompatActivity {
         if( getIntent() != null && getIntent().getExtras() != null )
             return getIntent().getBooleanExtra( key, defaultValue );
 
-        return false;
+        return defaultValue;
     }
 
     public boolean getBooleanExtra( String key ){

@@ -47,6 +47,17 @@ public class MediaActivity extends UIActivity {
     @Override
     protected void onCreate( @Nullable Bundle savedInstanceState ) {
         super.onCreate( savedInstanceState );
+        if( savedInstanceState != null ) mCameraUri = savedInstanceState.getParcelable( "cameraUri" );
+    }
+
+    /**
+     * The system may recreate this screen while the camera app is in front, and the result then
+     * reaches the new instance, which reads the photo from mCameraUri.
+     */
+    @Override
+    protected void onSaveInstanceState( @NonNull Bundle outState ) {
+        super.onSaveInstanceState( outState );
+        outState.putParcelable( "cameraUri", mCameraUri );
     }
 
     /**
@@ -120,13 +131,17 @@ public class MediaActivity extends UIActivity {
             // photo back from this Uri.
             mCameraUri = photoUri;
             // With no Uri, because file creation failed or storage is unmounted, the camera is not
-            // launched.
+            // launched and the choice is cancelled, as it is when no camera app is installed.
             if (photoUri != null) {
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
                 // Lets the camera app write into the Uri.
                 intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 startActivityForResult(intent, PHOTO_REQUEST_TAKE_PHOTO);
+            } else {
+                onCancelFileChoose();
             }
+        } else {
+            onCancelFileChoose();
         }
     }
 
@@ -217,6 +232,9 @@ public class MediaActivity extends UIActivity {
                     if( data != null && data.getData() != null ){
                         onFileChoose( data.getDataString() );
                     }
+                    else{
+                        onCancelFileChoose();
+                    }
                     break;
                 case PHOTO_REQUEST_TAKE_PHOTO:
                     onFileChoose( mCameraUri );
@@ -290,10 +308,12 @@ public class MediaActivity extends UIActivity {
                 new String[] {path}, null );
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = Uri.parse("content://media/external/images/media");
             // The Uri is the external images base with the numeric id appended.
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) cursor.close();
             if (new File(path).exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, path);

@@ -2,6 +2,7 @@ package cn.zalronor.fl.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -10,6 +11,7 @@ import android.webkit.ConsoleMessage;
 import android.webkit.JsPromptResult;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -19,6 +21,7 @@ import androidx.core.content.ContextCompat;
 
 import cn.zalronor.fl.R;
 import cn.zalronor.fl.h5.H5Interface;
+import cn.zalronor.fl.util.IntentUtils;
 
 public class WebActivity extends UIActivity {
 
@@ -85,6 +88,18 @@ public class WebActivity extends UIActivity {
             }
 
             @Override
+            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                // 其他站点的页面用浏览器打开，不让其接触 h5_android
+                Uri uri = request.getUrl();
+                if (uri.getScheme() != null && uri.getScheme().startsWith("http")
+                        && !Uri.parse(mUrl).getHost().equals(uri.getHost())) {
+                    IntentUtils.openUrl(getThis(), uri.toString());
+                    return true;
+                }
+                return super.shouldOverrideUrlLoading(view, request);
+            }
+
+            @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 mH5Interface.onPageFinished(view, url);
@@ -94,7 +109,7 @@ public class WebActivity extends UIActivity {
         WebSettings settings = vWeb.getSettings();
         settings.setJavaScriptEnabled(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         settings.setDomStorageEnabled(true); // 本地存储
         settings.setAppCacheMaxSize(8 * 1024 * 1024); // 设置web页面的缓存大小
@@ -117,7 +132,8 @@ public class WebActivity extends UIActivity {
 
     @Override
     public void onBackPressed() {
-        if (null != mH5Interface) mH5Interface.call_H5("back", null);
+        if (null != mH5Interface && mH5Interface.isInjection()) mH5Interface.call_H5("back", null);
+        else super.onBackPressed();
     }
 
     @Override

@@ -65,7 +65,7 @@ public class H5Logic {
             Object androidVersion = params.get("androidVersion");
             Object androidDownloadUrl = params.get("androidDownloadUrl");
             if (null != androidVersion && androidDownloadUrl != null) {
-                if (SystemUtils.isUpdate("1.1.0", (String) androidVersion)) {
+                if (SystemUtils.isUpdate(SystemUtils.getVersionName(mActivity), (String) androidVersion)) {
                     String url = (String) androidDownloadUrl;
                     showDialog_Update(url);
                 }

@@ -142,12 +142,13 @@ public class SilentLivenessManager {
         try {
             // 循环判断如果压缩后图片是否大于maxKb,大于继续压缩
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            // Quality starts at 100 and drops by 10 per pass. Size is compared in whole KB by
-            // integer division, so with maxKb 100 up to 103423 bytes are accepted.
+            // Quality starts at 100 and drops by 10 per pass, down to 0, whose image is kept even
+            // when still too large. Size is compared in whole KB by integer division, so with
+            // maxKb 100 up to 103423 bytes are accepted.
             int options = 100;
             // 将压缩后的图片保存到baos中
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);
-            while (baos.toByteArray().length / 1024 > maxKb) {
+            while (baos.toByteArray().length / 1024 > maxKb && options > 0) {
                 // 重置baos即让下一次的写入覆盖之前的内容
                 baos.reset();
                 // 图片质量每次减少10

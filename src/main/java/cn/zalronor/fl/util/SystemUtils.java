@@ -1,6 +1,18 @@
 package cn.zalronor.fl.util;
 
+import android.content.Context;
+import android.content.pm.PackageManager;
+
 public class SystemUtils {
+
+    /** The installed app's versionName, as the manifest gives it. */
+    public static String getVersionName(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     /**
      * True when the dotted version latest is newer than current, compared part by part as

@@ -168,13 +168,9 @@ public class H5Activity extends MediaActivity {
                     return true;
                 }
 
-                // Pages of other sites open in the browser, so that only the app's own page
-                // reaches the bridge.
-                if( uri.getScheme() != null && uri.getScheme().startsWith( "http" )
-                        && !Uri.parse( mUrl ).getHost().equals( uri.getHost() ) ){
-                    IntentUtils.openUrl( getThis(), uri.toString() );
+                // Pages of other sites open in the browser, away from the bridge.
+                if( IntentUtils.openOtherSite( getThis(), mUrl, uri ) )
                     return true;
-                }
 
                 return super.shouldOverrideUrlLoading( view, request );
             }

@@ -2,7 +2,6 @@ package cn.zalronor.fl.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -90,12 +89,7 @@ public class WebActivity extends UIActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 // 其他站点的页面用浏览器打开，不让其接触 h5_android
-                Uri uri = request.getUrl();
-                if (uri.getScheme() != null && uri.getScheme().startsWith("http")
-                        && !Uri.parse(mUrl).getHost().equals(uri.getHost())) {
-                    IntentUtils.openUrl(getThis(), uri.toString());
-                    return true;
-                }
+                if (IntentUtils.openOtherSite(getThis(), mUrl, request.getUrl())) return true;
                 return super.shouldOverrideUrlLoading(view, request);
             }
 

@@ -25,6 +25,17 @@ public class IntentUtils {
         activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
+    /**
+     * Opens an http(s) Uri of another host than pageUrl's in the browser, so that only the app's
+     * own pages reach the bridge. True when it did.
+     */
+    public static boolean openOtherSite(Activity activity, String pageUrl, Uri uri) {
+        if (uri.getScheme() == null || !uri.getScheme().startsWith("http")
+                || Uri.parse(pageUrl).getHost().equals(uri.getHost())) return false;
+        openUrl(activity, uri.toString());
+        return true;
+    }
+
     public static void showDialog_NeedPermissions(Activity activity) {
         showDialog_NeedPermissions(activity, "权限申请失败", "权限被拒绝，请到设置页面手动授权");
     }
